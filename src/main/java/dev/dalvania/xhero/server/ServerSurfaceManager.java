@@ -350,12 +350,12 @@ public final class ServerSurfaceManager {
                 && Double.isFinite(vector.field_1351) && Double.isFinite(vector.field_1350);
     }
 
-    private static void playSnap(class_3222 player) {
+    static void playSnap(class_3222 player) {
         player.method_51469().method_43128(null, player.method_23317(), player.method_23318(), player.method_23321(),
                 XHeroSounds.FINGER_SNAP, class_3419.field_15248, 1.0F, 1.0F);
     }
 
-    private static void sendSnapFeedback(class_3222 player) {
+    static void sendSnapFeedback(class_3222 player) {
         // Only sent to clients that registered the feedback channel.
         if (ServerPlayNetworking.canSend(player, SnapFeedbackPayload.ID)) {
             ServerPlayNetworking.send(player, SnapFeedbackPayload.CONFIRMED);

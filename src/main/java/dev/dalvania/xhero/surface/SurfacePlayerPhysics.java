@@ -168,11 +168,11 @@ public final class SurfacePlayerPhysics {
         return steppedTangent.method_1027() > directTangent.method_1027() ? stepped : direct;
     }
 
-    public static boolean isSupported(class_1937 level, class_1657 player, class_238 box, class_243 normal) {
+    public static boolean isSupported(class_1937 level, class_1297 entity, class_238 box, class_243 normal) {
         // Support means the box, moved SUPPORT_PROBE (0.055) against the normal, would collide
         // with something.
         class_238 probe = box.method_997(normal.method_22882().method_1021(SUPPORT_PROBE));
-        return !level.method_52569(player, probe);
+        return !level.method_52569(entity, probe);
     }
 
     public static class_238 surfaceBox(class_1657 player, class_243 contact, class_2350 gravity) {

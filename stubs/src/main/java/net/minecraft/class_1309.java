@@ -1,0 +1,91 @@
+// Stand-in for the game's living entity: health, damage, movement speed, attributes and walk animation.
+package net.minecraft;
+
+public class class_1309 extends class_1297 {
+    private float health = 20.0F;
+    private float bodyYaw;
+    private float headYaw;
+    private float limbProgress;
+    private float limbAmplitude;
+
+    public class_1309(class_1937 world, float width, float height) {
+        super(world, width, height);
+    }
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = health;
+    }
+
+    @Override
+    public boolean method_5805() {
+        return super.method_5805() && health > 0.0F;
+    }
+
+    /** Takes damage from an attacker (null for none); returns whether any was taken. */
+    public boolean damage(class_1297 attacker, float amount) {
+        if (amount <= 0.0F || !method_5805()) {
+            return false;
+        }
+        health = Math.max(0.0F, health - amount);
+        return true;
+    }
+
+    public float method_6029() {
+        return 0.1F;
+    }
+
+    public double method_45325(class_5134.Attribute attribute) {
+        return attribute.defaultValue();
+    }
+
+    public float method_49476() {
+        return 0.6F;
+    }
+
+    public float getBodyYaw() {
+        return bodyYaw;
+    }
+
+    public float getHeadYaw() {
+        return headYaw;
+    }
+
+    public void setHeadYaw(float headYaw) {
+        this.headYaw = headYaw;
+    }
+
+    public float getLimbProgress() {
+        return limbProgress;
+    }
+
+    public float getLimbAmplitude() {
+        return limbAmplitude;
+    }
+
+    @Override
+    public void copyFrom(class_1297 other) {
+        super.copyFrom(other);
+        if (other instanceof class_1309 living) {
+            health = living.health;
+            bodyYaw = living.bodyYaw;
+            headYaw = living.headYaw;
+            limbProgress = living.limbProgress;
+            limbAmplitude = living.limbAmplitude;
+        }
+    }
+
+    /** Walk animation from the ground distance covered this tick; the body turns to the travel. */
+    protected void updateLimbs(class_243 moved) {
+        double distance = Math.sqrt(moved.field_1352 * moved.field_1352 + moved.field_1350 * moved.field_1350);
+        limbAmplitude += (Math.min(1.0F, (float) distance * 4.0F) - limbAmplitude) * 0.4F;
+        limbProgress += limbAmplitude;
+        if (distance > 1.0E-3D) {
+            bodyYaw = (float) Math.toDegrees(Math.atan2(-moved.field_1352, moved.field_1350));
+            headYaw = bodyYaw;
+        }
+    }
+}

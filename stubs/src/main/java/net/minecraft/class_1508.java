@@ -1,0 +1,11 @@
+// Stand-in for the game's ender dragon body part.
+package net.minecraft;
+
+public class class_1508 extends class_1297 {
+    public final class_1510 owner;
+
+    public class_1508(class_1937 world, class_1510 owner, float width, float height) {
+        super(world, width, height);
+        this.owner = owner;
+    }
+}
