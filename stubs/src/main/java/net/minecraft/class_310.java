@@ -44,6 +44,7 @@ public class class_310 implements ClientEndpoint {
     private final Deque<int[]> keyEvents = new ArrayDeque<>();
     private final List<String> chat = new ArrayList<>();
     private final List<class_332.GuiDraw> guiDraws = new ArrayList<>();
+    private final List<RemoteClient> remoteClients = new ArrayList<>();
     private CommandDispatcher<FabricClientCommandSource> commands = new CommandDispatcher<>();
     private MinecraftServer server;
     private class_3222 serverPlayer;
@@ -102,6 +103,9 @@ public class class_310 implements ClientEndpoint {
         field_1724.setUuid(serverPlayer.method_5667());
         field_1724.setPositionAndLast(0.5D, 0.0D, 0.5D);
         field_1687.addEntity(field_1724);
+        soundManager.played().clear();
+        chat.clear();
+        actionBar = "";
         commands = new CommandDispatcher<>();
         ClientCommandRegistrationCallback.EVENT.invoker().register(commands, new ClientCommandRegistrationCallback.CommandRegistryAccess());
         return server;
@@ -109,6 +113,8 @@ public class class_310 implements ClientEndpoint {
 
     /** Leaves the world: the server drops the player and the client has no world any more. */
     public void leaveWorld() {
+        remoteClients.forEach(remote -> server.disconnect(remote.player()));
+        remoteClients.clear();
         server.disconnect(serverPlayer);
         server = null;
         serverPlayer = null;
@@ -138,10 +144,24 @@ public class class_310 implements ClientEndpoint {
         }
     }
 
-    /** One game tick: the server's, then the client's. */
+    /** One game tick: the server's, then the other players' games, then this client's. */
     public void tickGame() {
         server.tick();
+        remoteClients.forEach(RemoteClient::tick);
         tick();
+    }
+
+    /** Another player joins this world from its own game, standing at the position. */
+    public RemoteClient joinOtherPlayer(double x, double y, double z) {
+        RemoteClient remote = RemoteClient.join(server, x, y, z);
+        remoteClients.add(remote);
+        return remote;
+    }
+
+    /** The other player leaves the world. */
+    public void disconnectOtherPlayer(RemoteClient remote) {
+        remoteClients.remove(remote);
+        server.disconnect(remote.player());
     }
 
     // ---- input ----

@@ -54,6 +54,11 @@ public class class_757 {
         postProcessorId = id;
     }
 
+    /** Installs a post effect, as the game does when the camera takes the view of a mob that has one. */
+    public void installPostEffect(class_2960 id) {
+        method_62904(id);
+    }
+
     /** The post effects that failed to load, as logged. */
     public List<String> postEffectErrors() {
         return postEffectErrors;
