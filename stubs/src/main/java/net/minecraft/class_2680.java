@@ -10,15 +10,23 @@ public final class class_2680 {
     public static final class_2680 FLOWER = new class_2680("flower", false, true, 0.6F, class_2464.MODEL);
     /** A slippery full cube. */
     public static final class_2680 ICE = new class_2680("ice", true, true, 0.98F, class_2464.MODEL);
+    /** A bottom slab: collision and outline the lower half of the block. */
+    public static final class_2680 SLAB = new class_2680("slab", true, true, 0.6F, class_2464.MODEL, 0.5D);
 
     private final String name;
     private final boolean collision;
     private final boolean outline;
     private final Block block;
     private final class_2464 renderType;
+    private final double height;
 
     private class_2680(String name, boolean collision, boolean outline, float slipperiness, class_2464 renderType) {
+        this(name, collision, outline, slipperiness, renderType, 1.0D);
+    }
+
+    private class_2680(String name, boolean collision, boolean outline, float slipperiness, class_2464 renderType, double height) {
         this.name = name;
+        this.height = height;
         this.collision = collision;
         this.outline = outline;
         this.block = new Block(slipperiness);
@@ -30,11 +38,11 @@ public final class class_2680 {
     }
 
     public Shape method_26220(class_1937 world, class_2338 pos) {
-        return new Shape(collision);
+        return new Shape(collision, height);
     }
 
     public Shape outlineShape() {
-        return new Shape(outline);
+        return new Shape(outline, height);
     }
 
     public class_2464 method_26217() {
@@ -43,7 +51,7 @@ public final class class_2680 {
 
     /** Whether the block hides the view of a camera inside it: full cubes do. */
     public boolean method_26230(class_1937 world, class_2338 pos) {
-        return collision;
+        return collision && height == 1.0D;
     }
 
     @Override
@@ -58,15 +66,15 @@ public final class class_2680 {
         }
     }
 
-    /** A block shape: either the full cube or empty. */
-    public record Shape(boolean full) {
+    /** A block shape: empty, or a box over the whole block floor up to the height. */
+    public record Shape(boolean full, double height) {
         public boolean method_1110() {
             return !full;
         }
 
         public class_238 box(class_2338 pos) {
             return new class_238(pos.method_10263(), pos.method_10264(), pos.method_10260(),
-                    pos.method_10263() + 1, pos.method_10264() + 1, pos.method_10260() + 1);
+                    pos.method_10263() + 1, pos.method_10264() + height, pos.method_10260() + 1);
         }
     }
 }
