@@ -101,7 +101,7 @@ class PlayerSurfaceJobsTest extends GameHarness {
 
     /** From the wall, aims down at the floor: first beside a block that fills the body's spot, then at a flower. */
     @Test
-    void aFaceTheBodyDoesNotFitOrRestOnChangesNothing() {
+    void aFaceTheBodyDoesNotFitChangesNothingWhileAFlowerResolvesToTheBlockUnderIt() {
         buildWall();
         world.setBlock(-1, 0, -1, class_2680.STONE);
         place(0.1D, 0.0D, 0.5D, 180.0F, 0.0F);
@@ -111,16 +111,17 @@ class PlayerSurfaceJobsTest extends GameHarness {
         press(KEY_X);
         assertEquals("No surface to snap onto here", client.actionBar());
 
+        SurfaceState state = serverState();
+        assertEquals(1L, state.revision());
+        assertEquals(class_2350.field_11035, state.normalDirection());
+        assertEquals(1, client.soundManager().played().size());
+
         world.setBlock(-1, 0, -1, class_2680.AIR);
         world.setBlock(0, 0, -1, class_2680.FLOWER);
         press(KEY_X);
 
-        SurfaceState state = serverState();
-        assertEquals(1L, state.revision());
-        assertEquals(class_2350.field_11035, state.normalDirection());
-        assertVector(new class_243(0.1D, 1.62D, -1.985D), state.contactPoint());
-        assertEquals(class_2350.field_11035, local().normalDirection());
-        assertEquals(1, client.soundManager().played().size());
+        assertEquals(class_2350.field_11036, state.normalDirection());
+        assertVector(new class_243(0.1D, 0.015D, -0.365D), state.contactPoint());
     }
 
     // ---- 2. leave ----

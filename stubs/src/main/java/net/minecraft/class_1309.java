@@ -34,8 +34,9 @@ public class class_1309 extends class_1297 {
         return true;
     }
 
+    /** Movement speed: 0.1, or 30% more while sprinting. */
     public float method_6029() {
-        return 0.1F;
+        return method_5624() ? 0.13F : 0.1F;
     }
 
     public double method_45325(class_5134.Attribute attribute) {

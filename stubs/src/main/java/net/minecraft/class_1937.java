@@ -89,7 +89,7 @@ public abstract class class_1937 {
         double best = Double.POSITIVE_INFINITY;
         class_3965 result = null;
         for (Map.Entry<class_2338, class_2680> entry : blocks.entrySet()) {
-            class_2680.Shape shape = context.shapeType() == class_3959.class_3960.field_17559
+            class_2680.Shape shape = context.shapeType() == class_3959.class_3960.field_17558
                     ? entry.getValue().method_26220(this, entry.getKey())
                     : entry.getValue().outlineShape();
             if (shape.method_1110()) {

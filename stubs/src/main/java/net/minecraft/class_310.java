@@ -329,6 +329,7 @@ public class class_310 implements ClientEndpoint {
         for (class_1297 entity : entities) {
             seen.add(entity.getId());
             if (entity.getId() == field_1724.getId()) {
+                field_1724.method_5875(entity.hasNoGravity());
                 continue;
             }
             class_1297 mirror = field_1687.method_8469(entity.getId());

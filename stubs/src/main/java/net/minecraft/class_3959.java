@@ -24,7 +24,7 @@ public class class_3959 {
         return shapeType;
     }
 
-    /** Which block shape a ray hits: the outline or the collision shape. */
+    /** Which block shape a ray hits: the collision shape or the outline. */
     public enum class_3960 {
         field_17558,
         field_17559

@@ -24,8 +24,8 @@ public final class SurfaceTargetFinder {
         class_1937 level = player.method_73183();
         class_243 end = start.method_1019(look.method_1021(range));
         class_3965 fullBlock = raycast(level, player, start, end, class_3959.class_3960.field_17559);
-        // A miss on the collider pass, or a hit on a block with a real collision shape, is
-        // answered with the outline raycast.
+        // A miss on the outline pass, or a hit on a block with a real collision shape, is
+        // answered with the collider raycast.
         if (fullBlock.method_17783() != class_239.class_240.field_1332) {
             return raycast(level, player, start, end, class_3959.class_3960.field_17558);
         }
@@ -43,7 +43,7 @@ public final class SurfaceTargetFinder {
         double insideX = class_3532.method_15350(exact.field_1352, pos.method_10263() + RAY_EPSILON, pos.method_10263() + 1.0 - RAY_EPSILON);
         double insideZ = class_3532.method_15350(exact.field_1350, pos.method_10260() + RAY_EPSILON, pos.method_10260() + 1.0 - RAY_EPSILON);
         class_243 columnStart = new class_243(insideX, pos.method_10264() + 1.0 + RAY_EPSILON, insideZ);
-        // Starts just above the hit block and searches up to 8 blocks down for an outline to stand
+        // Starts just above the hit block and searches up to 8 blocks down for a block to stand
         // on.
         class_3965 support = raycast(level, player, columnStart, columnStart.method_1031(0.0, -DECORATION_SUPPORT_DEPTH, 0.0), class_3959.class_3960.field_17558);
         if (support.method_17783() == class_239.class_240.field_1332) {
