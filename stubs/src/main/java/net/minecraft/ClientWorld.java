@@ -14,7 +14,6 @@ public class ClientWorld extends class_1937 {
     /** A sound played on the client is heard at once. */
     @Override
     public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {
-        super.method_43128(except, x, y, z, sound, category, volume, pitch);
         client.soundManager().play(sound.id());
     }
 }

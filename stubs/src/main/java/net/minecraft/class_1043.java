@@ -12,10 +12,6 @@ public class class_1043 implements AbstractTexture {
         this.image = image;
     }
 
-    public class_1011 image() {
-        return image;
-    }
-
     @Override
     public int width() {
         return image.method_4307();

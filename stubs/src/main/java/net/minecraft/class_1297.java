@@ -87,13 +87,6 @@ public class class_1297 {
         return new class_243(Math.sin(yawRadians) * Math.cos(pitchRadians), -Math.sin(pitchRadians), Math.cos(yawRadians) * Math.cos(pitchRadians));
     }
 
-    /** Turns the entity to look along the vector. */
-    public void lookAlong(class_243 direction) {
-        class_243 look = direction.method_1029();
-        method_36456((float) Math.toDegrees(Math.atan2(-look.field_1352, look.field_1350)));
-        method_36457((float) Math.toDegrees(Math.asin(-look.field_1351)));
-    }
-
     public class_238 method_5829() {
         return box;
     }
@@ -204,10 +197,6 @@ public class class_1297 {
 
     public void remove() {
         removed = true;
-    }
-
-    public boolean isRemoved() {
-        return removed;
     }
 
     /** Takes over another entity's state, as a client mirror of a server entity does. */

@@ -55,10 +55,6 @@ public class class_1309 extends class_1297 {
         return headYaw;
     }
 
-    public void setHeadYaw(float headYaw) {
-        this.headYaw = headYaw;
-    }
-
     public float getLimbProgress() {
         return limbProgress;
     }

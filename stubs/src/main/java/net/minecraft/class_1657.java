@@ -49,14 +49,10 @@ public abstract class class_1657 extends class_1309 {
 
     /** Food: sprinting needs more than six points. */
     public static final class HungerManager {
-        private int foodLevel = 20;
+        private final int foodLevel = 20;
 
         public boolean method_75882() {
             return foodLevel > 6;
-        }
-
-        public void setFoodLevel(int foodLevel) {
-            this.foodLevel = foodLevel;
         }
     }
 }

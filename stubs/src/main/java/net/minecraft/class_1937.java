@@ -16,7 +16,6 @@ public abstract class class_1937 {
 
     private final Map<class_2338, class_2680> blocks;
     private final Map<Integer, class_1297> entities = new LinkedHashMap<>();
-    private final List<PlayedSound> playedSounds = new ArrayList<>();
 
     protected class_1937(Map<class_2338, class_2680> blocks) {
         this.blocks = blocks;
@@ -171,15 +170,6 @@ public abstract class class_1937 {
         return null;
     }
 
-    /** Plays a sound here; the sound is recorded for everyone who hears it. */
-    public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {
-        playedSounds.add(new PlayedSound(sound.id(), new class_243(x, y, z)));
-    }
-
-    public List<PlayedSound> playedSounds() {
-        return playedSounds;
-    }
-
-    public record PlayedSound(class_2960 id, class_243 position) {
-    }
+    /** Plays a sound here, for everyone who hears it. */
+    public abstract void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch);
 }

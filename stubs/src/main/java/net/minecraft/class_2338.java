@@ -28,10 +28,6 @@ public class class_2338 {
         return z;
     }
 
-    public class_2338 immutable() {
-        return new class_2338(x, y, z);
-    }
-
     @Override
     public boolean equals(Object object) {
         return object instanceof class_2338 other && x == other.x && y == other.y && z == other.z;

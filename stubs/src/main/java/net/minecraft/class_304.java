@@ -22,10 +22,6 @@ public class class_304 {
         return code;
     }
 
-    public class_11900 category() {
-        return category;
-    }
-
     /** Takes one press that has not been handled yet. */
     public boolean method_1436() {
         if (timesPressed == 0) {

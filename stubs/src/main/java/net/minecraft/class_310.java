@@ -258,7 +258,7 @@ public class class_310 implements ClientEndpoint {
         field_1692 = hit == null ? null : hit.method_17782();
     }
 
-    /** Draws one frame; with no world only the HUD is drawn. */
+    /** Draws one frame; with no world nothing is drawn. */
     public void renderFrame() {
         guiDraws.clear();
         if (field_1687 != null && field_1724 != null) {

@@ -43,7 +43,6 @@ public class class_3218 extends class_1937 {
         if (class_7923.field_41172.get(sound.id()) == null) {
             throw new IllegalStateException("Can't send unregistered sound event " + sound.id());
         }
-        super.method_43128(except, x, y, z, sound, category, volume, pitch);
         class_243 position = new class_243(x, y, z);
         for (class_3222 player : server.method_3760().method_14571()) {
             if (player != except) {

@@ -30,25 +30,19 @@ public abstract class class_742 extends class_1657 {
         bobLastZ = z;
     }
 
-    /** The distance walked, which drives the view bob, and the bob's strength. */
+    /** The distance walked, which drives the view bob, and the bob's strength (not drawn by the stand-in). */
     public static final class PlayerBobState {
         private float distanceMoved;
-        private float bobSpeed;
 
         public void method_74196(float distance) {
             distanceMoved += distance;
         }
 
         public void method_74203(float speed) {
-            bobSpeed = speed;
         }
 
         public float distanceMoved() {
             return distanceMoved;
-        }
-
-        public float bobSpeed() {
-            return bobSpeed;
         }
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the game's game renderer: the camera, the installed post effect, and one frame's order of work.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
@@ -23,7 +21,6 @@ public class class_757 {
     private final class_11684 renderDispatcher = new class_11684();
     private final class_11286 projectionUniform = new class_11286("projection");
     private final Map<class_2960, PostEffectProcessor> postEffects = new HashMap<>();
-    private final List<String> postEffectErrors = new ArrayList<>();
     private class_2960 postProcessorId;
 
     public class_4184 method_19418() {
@@ -59,11 +56,6 @@ public class class_757 {
         method_62904(id);
     }
 
-    /** The post effects that failed to load, as logged. */
-    public List<String> postEffectErrors() {
-        return postEffectErrors;
-    }
-
     /** One frame: camera, world, post effect, in-wall overlay, HUD. */
     public void render(class_310 client, class_9779 tickCounter) {
         float tickProgress = tickCounter.method_60637(false);
@@ -91,7 +83,6 @@ public class class_757 {
                 postEffects.put(id, PostEffectProcessor.load(id));
             } catch (java.io.IOException exception) {
                 LOGGER.error("Failed to load post effect {}", id, exception);
-                postEffectErrors.add(id + ": " + exception.getMessage());
                 postEffects.put(id, null);
             }
         }

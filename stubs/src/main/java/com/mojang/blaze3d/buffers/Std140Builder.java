@@ -27,12 +27,6 @@ public class Std140Builder {
         buffer.position((buffer.position() + alignment - 1) / alignment * alignment);
     }
 
-    public Std140Builder putFloat(float value) {
-        align(4);
-        buffer.putFloat(value);
-        return this;
-    }
-
     public Std140Builder putVec4(float x, float y, float z, float w) {
         align(16);
         buffer.putFloat(x).putFloat(y).putFloat(z).putFloat(w);

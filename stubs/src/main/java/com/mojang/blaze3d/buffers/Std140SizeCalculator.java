@@ -9,10 +9,6 @@ public class Std140SizeCalculator {
         return this;
     }
 
-    public Std140SizeCalculator putFloat() {
-        return put(4, 4);
-    }
-
     public Std140SizeCalculator putVec4() {
         return put(16, 16);
     }

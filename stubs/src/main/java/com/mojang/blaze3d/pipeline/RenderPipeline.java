@@ -1,5 +1,5 @@
-// Stand-in for the game's render pipeline: its shaders, samplers and uniforms. Blend, depth, cull and
-// vertex format are accepted but not used, since the stand-in rasterizes nothing.
+// Stand-in for the game's render pipeline: its fragment shader, samplers and uniforms. The vertex shader,
+// blend, depth, cull and vertex format are accepted but not used, since the stand-in rasterizes nothing.
 package com.mojang.blaze3d.pipeline;
 
 import com.mojang.blaze3d.platform.DepthTestFunction;
@@ -15,14 +15,12 @@ import net.minecraft.class_2960;
 
 public final class RenderPipeline {
     private final class_2960 location;
-    private final class_2960 vertexShader;
     private final class_2960 fragmentShader;
     private final List<String> samplers;
     private final Map<String, class_10789> uniforms;
 
     private RenderPipeline(Builder builder) {
         this.location = builder.location;
-        this.vertexShader = builder.vertexShader;
         this.fragmentShader = builder.fragmentShader;
         this.samplers = List.copyOf(builder.samplers);
         this.uniforms = Map.copyOf(builder.uniforms);
@@ -34,10 +32,6 @@ public final class RenderPipeline {
 
     public class_2960 getLocation() {
         return location;
-    }
-
-    public class_2960 getVertexShader() {
-        return vertexShader;
     }
 
     public class_2960 getFragmentShader() {
@@ -59,7 +53,6 @@ public final class RenderPipeline {
 
     public static final class Builder {
         private class_2960 location;
-        private class_2960 vertexShader;
         private class_2960 fragmentShader;
         private final List<String> samplers = new ArrayList<>();
         private final Map<String, class_10789> uniforms = new LinkedHashMap<>();
@@ -70,7 +63,6 @@ public final class RenderPipeline {
         }
 
         public Builder withVertexShader(class_2960 shader) {
-            this.vertexShader = shader;
             return this;
         }
 

@@ -54,6 +54,5 @@ public class CommandEncoder {
         if ((destination.usage() & GpuTexture.USAGE_COPY_DST) == 0 || source.getFormat() != destination.getFormat()) {
             throw new IllegalStateException("Cannot copy " + source.getLabel() + " into " + destination.getLabel());
         }
-        device.copies().add(new GpuDevice.Copy(source, destination, width, height));
     }
 }

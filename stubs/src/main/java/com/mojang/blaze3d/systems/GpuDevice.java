@@ -1,5 +1,5 @@
-// Stand-in for the game's GPU device: creates plain buffers and textures and keeps every one, with the
-// render passes and texture copies, so that what was drawn can be read back.
+// Stand-in for the game's GPU device: creates plain buffers and textures, and keeps every texture and
+// render pass, so that what was drawn can be read back.
 package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
@@ -15,7 +15,6 @@ import java.util.function.Supplier;
 public class GpuDevice {
     private final List<GpuTexture> textures = new ArrayList<>();
     private final List<RenderPass> passes = new ArrayList<>();
-    private final List<Copy> copies = new ArrayList<>();
 
     public GpuBuffer createBuffer(Supplier<String> label, int usage, int size) {
         return new GpuBuffer(label.get(), usage, size);
@@ -28,7 +27,7 @@ public class GpuDevice {
     }
 
     public GpuTexture createTexture(String label, int usage, TextureFormat format, int width, int height, int depthOrLayers, int mipLevels) {
-        GpuTexture texture = new GpuTexture(label, usage, format, width, height);
+        GpuTexture texture = new GpuTexture(label, usage, format);
         textures.add(texture);
         return texture;
     }
@@ -49,11 +48,4 @@ public class GpuDevice {
         return passes;
     }
 
-    public List<Copy> copies() {
-        return copies;
-    }
-
-    /** One texture-to-texture copy. */
-    public record Copy(GpuTexture source, GpuTexture destination, int width, int height) {
-    }
 }

@@ -36,10 +36,6 @@ public final class RenderSystem {
         projectionMatrix = matrix;
     }
 
-    public static GpuBufferSlice getProjectionMatrixBuffer() {
-        return projectionMatrix;
-    }
-
     public static void backupProjectionMatrix() {
         PROJECTION_BACKUPS.push(projectionMatrix == null ? new GpuBufferSlice(new GpuBuffer("none", 0, 0), 0, 0) : projectionMatrix);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the game's GPU texture: size, format and usage only; no pixels are kept.
+// Stand-in for the game's GPU texture: format and usage only; no pixels are kept.
 package com.mojang.blaze3d.textures;
 
 public class GpuTexture implements AutoCloseable {
@@ -10,16 +10,12 @@ public class GpuTexture implements AutoCloseable {
     private final String label;
     private final int usage;
     private final TextureFormat format;
-    private final int width;
-    private final int height;
     private boolean closed;
 
-    public GpuTexture(String label, int usage, TextureFormat format, int width, int height) {
+    public GpuTexture(String label, int usage, TextureFormat format) {
         this.label = label;
         this.usage = usage;
         this.format = format;
-        this.width = width;
-        this.height = height;
     }
 
     public String getLabel() {
@@ -32,14 +28,6 @@ public class GpuTexture implements AutoCloseable {
 
     public TextureFormat getFormat() {
         return format;
-    }
-
-    public int getWidth(int mipLevel) {
-        return width;
-    }
-
-    public int getHeight(int mipLevel) {
-        return height;
     }
 
     public boolean isClosed() {
