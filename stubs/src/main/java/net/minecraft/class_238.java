@@ -68,10 +68,6 @@ public class class_238 {
                 && field_1321 < other.field_1324 && field_1324 > other.field_1321;
     }
 
-    public class_243 center() {
-        return new class_243((field_1323 + field_1320) * 0.5D, (field_1322 + field_1325) * 0.5D, (field_1321 + field_1324) * 0.5D);
-    }
-
     /** The point where the segment enters the box, or the start when it begins inside. */
     public Optional<class_243> method_992(class_243 start, class_243 end) {
         double[] hit = clip(start, end);

@@ -161,7 +161,7 @@ public final class ServerMobSurfaceManager {
      * Without such a face the player is told and nothing changes.
      */
     private static void paint(class_3222 player, class_1308 mob, class_243 look) {
-        class_3965 hit = SurfaceTargetFinder.find(player, mob.method_5829().center(), look, SNAP_RANGE);
+        class_3965 hit = SurfaceTargetFinder.find(player, mob.method_73189().method_1031(0.0D, mob.method_17682() * 0.5D, 0.0D), look, SNAP_RANGE);
         if (hit.method_17783() != class_239.class_240.field_1332) {
             player.method_7353(class_2561.method_43471("message.xhero.no_surface"), true);
             return;
