@@ -1,6 +1,8 @@
 // Stand-in for the game's game renderer: the camera, the installed post effect, and one frame's order of work.
 package net.minecraft;
 
+import com.mojang.blaze3d.systems.RenderSystem;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,7 +66,7 @@ public class class_757 {
         Framebuffer framebuffer = client.method_1522();
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70.0D),
                 framebuffer.field_1482 / (float) framebuffer.field_1481, 0.05F, 256.0F);
-        com.mojang.blaze3d.systems.RenderSystem.setProjectionMatrix(projectionUniform.method_71123(projection), class_10366.field_54953);
+        RenderSystem.setProjectionMatrix(projectionUniform.method_71123(projection), class_10366.field_54953);
         diffuseLighting.method_71034(class_308.class_11274.LEVEL);
         client.field_1769.method_22710(new class_9922(), tickCounter, true, camera, view, projection, projection,
                 null, new Vector4f(), true);

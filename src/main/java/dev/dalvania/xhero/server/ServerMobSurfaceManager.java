@@ -181,7 +181,8 @@ public final class ServerMobSurfaceManager {
         mob.method_5875(true);
         mob.method_18799(class_243.field_1353);
         followContact(mob, state);
-        finishSnap(player, mob, state, MobSurfaceStatePayload.active(state));
+        applyFlags(mob, state);
+        finishSnap(player, MobSurfaceStatePayload.active(state));
     }
 
     /**
@@ -198,11 +199,11 @@ public final class ServerMobSurfaceManager {
             class_243 out = state.contactPoint().method_1019(state.normal().method_1021(mob.method_17681() * 0.5D + 0.12D));
             mob.method_30634(out.field_1352, out.field_1351, out.field_1350);
         }
-        finishSnap(player, mob, state, MobSurfaceStatePayload.inactive(state));
+        applyFlags(mob, null);
+        finishSnap(player, MobSurfaceStatePayload.inactive(state));
     }
 
-    private static void finishSnap(class_3222 player, class_1308 mob, MobSurfaceState state, MobSurfaceStatePayload payload) {
-        applyFlags(mob, STATES.containsKey(state.mobId()) ? state : null);
+    private static void finishSnap(class_3222 player, MobSurfaceStatePayload payload) {
         ServerSurfaceManager.playSnap(player);
         broadcast(player.method_51469().method_8503(), payload);
         ServerSurfaceManager.sendSnapFeedback(player);
