@@ -2,10 +2,7 @@
 package net.minecraft;
 
 public class class_1508 extends class_1297 {
-    public final class_1510 owner;
-
-    public class_1508(class_1937 world, class_1510 owner, float width, float height) {
+    public class_1508(class_1937 world, float width, float height) {
         super(world, width, height);
-        this.owner = owner;
     }
 }
