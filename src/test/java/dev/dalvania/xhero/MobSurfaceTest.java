@@ -65,7 +65,7 @@ class MobSurfaceTest extends GameHarness {
         assertFalse(state.awake());
         assertVector(new class_243(0.5D, 0.0D, 0.5D), state.snapshotPosition());
         assertVector(new class_243(0.0D, 1.0D, 0.0D), state.up());
-        assertTrue(flagged((class_1308) client.field_1687.method_8469(mob.getId())));
+        assertTrue(flagged((class_1308) client.field_1687.method_8469(mob.method_5628())));
 
         class_11684 dispatcher = client.field_1773.method_72911();
         int before = dispatcher.drawn().size();
@@ -87,7 +87,7 @@ class MobSurfaceTest extends GameHarness {
         assertNull(ClientMobSurfaceRegistry.get(mob.method_5667()));
         assertFalse(flagged(mob) || frozen(mob) || mob.hasNoGravity());
         assertVector(new class_243(0.5D, 0.0D, 0.5D), mob.method_73189());
-        assertFalse(flagged((class_1308) client.field_1687.method_8469(mob.getId())));
+        assertFalse(flagged((class_1308) client.field_1687.method_8469(mob.method_5628())));
     }
 
     @Test
@@ -167,12 +167,12 @@ class MobSurfaceTest extends GameHarness {
         place(0.5D, 0.0D, 0.5D, 180.0F, 0.0F);
         class_1308 mob = world.spawn(new class_1308(world, 0.6F, 1.8F, true), 6.5D, 0.0D, 6.5D);
         tick(1);
-        assertSame(serverPlayer(), mob.getTarget());
+        assertSame(serverPlayer(), mob.method_5968());
 
         press(KEY_X);
         tick(2);
 
-        assertNull(mob.getTarget());
+        assertNull(mob.method_5968());
     }
 
     @Test
@@ -195,7 +195,7 @@ class MobSurfaceTest extends GameHarness {
         client.clickAttack();
         tick(2);
 
-        assertNull(mob.getTarget());
+        assertNull(mob.method_5968());
         assertEquals(20.0F, serverPlayer().getHealth());
         assertEquals(20.0F, mob.getHealth());
     }

@@ -89,7 +89,7 @@ public class PostEffectProcessor {
             }
             switch (member.get("type").getAsString()) {
                 case "vec4" -> builder.putVec4(floats[0], floats[1], floats[2], floats[3]);
-                case "mat4" -> builder.putMat4f(new Matrix4f().set(floats));
+                case "matrix4x4" -> builder.putMat4f(new Matrix4f().set(floats));
                 default -> throw new IllegalArgumentException("Unsupported uniform type " + member.get("type").getAsString());
             }
         }

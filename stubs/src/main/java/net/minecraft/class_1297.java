@@ -26,7 +26,7 @@ public class class_1297 {
     private boolean onGround;
     private boolean sprinting;
     private boolean removed;
-    protected int age;
+    public int field_6012;
     public double field_6017;
 
     public class_1297(class_1937 world, float width, float height) {
@@ -36,7 +36,7 @@ public class class_1297 {
         this.box = standardBox();
     }
 
-    public int getId() {
+    public int method_5628() {
         return id;
     }
 
@@ -211,13 +211,9 @@ public class class_1297 {
         velocity = other.velocity;
         yaw = other.yaw;
         pitch = other.pitch;
-        age = other.age;
+        field_6012 = other.field_6012;
         noGravity = other.noGravity;
         onGround = other.onGround;
-    }
-
-    public int getAge() {
-        return age;
     }
 
     /** One game tick; the previous position is kept for interpolation. */
@@ -225,7 +221,7 @@ public class class_1297 {
         lastX = x;
         lastY = y;
         lastZ = z;
-        age++;
+        field_6012++;
     }
 
     /** Moves by the vector as far as blocks allow; blocked axes lose their velocity. */

@@ -12,11 +12,11 @@ public class class_1308 extends class_1309 {
         this.hostile = hostile;
     }
 
-    public class_1309 getTarget() {
+    public class_1309 method_5968() {
         return target;
     }
 
-    public void setTarget(class_1309 target) {
+    public void method_5980(class_1309 target) {
         this.target = target;
     }
 
@@ -29,14 +29,14 @@ public class class_1308 extends class_1309 {
     public void tick() {
         super.tick();
         if (method_5805()) {
-            tickMovement();
+            method_6007();
         }
     }
 
     /** The mob's own AI and movement: chase and hit the target, then move with gravity. */
-    public void tickMovement() {
+    public void method_6007() {
         if (target != null && !target.method_5805()) {
-            setTarget(null);
+            method_5980(null);
         }
         if (hostile && target == null) {
             class_1657 nearest = null;
@@ -48,7 +48,7 @@ public class class_1308 extends class_1309 {
                 }
             }
             if (nearest != null) {
-                setTarget(nearest);
+                method_5980(nearest);
             }
         }
         class_243 velocity = method_18798();
@@ -59,7 +59,7 @@ public class class_1308 extends class_1309 {
             if (attackCooldown > 0) {
                 attackCooldown--;
             } else if (method_5829().method_1014(0.5D).intersects(target.method_5829())) {
-                target.damage(this, 3.0F);
+                target.method_64397((class_3218) method_73183(), new class_1282(this), 3.0F);
                 attackCooldown = 20;
             }
         }

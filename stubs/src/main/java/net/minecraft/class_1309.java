@@ -3,10 +3,9 @@ package net.minecraft;
 
 public class class_1309 extends class_1297 {
     private float health = 20.0F;
-    private float bodyYaw;
+    public float field_6283;
     private float headYaw;
-    private float limbProgress;
-    private float limbAmplitude;
+    public final class_8080 field_42108 = new class_8080();
 
     public class_1309(class_1937 world, float width, float height) {
         super(world, width, height);
@@ -25,8 +24,8 @@ public class class_1309 extends class_1297 {
         return super.method_5805() && health > 0.0F;
     }
 
-    /** Takes damage from an attacker (null for none); returns whether any was taken. */
-    public boolean damage(class_1297 attacker, float amount) {
+    /** Takes damage from the source; returns whether any was taken. */
+    public boolean method_64397(class_3218 world, class_1282 source, float amount) {
         if (amount <= 0.0F || !method_5805()) {
             return false;
         }
@@ -47,20 +46,8 @@ public class class_1309 extends class_1297 {
         return 0.6F;
     }
 
-    public float getBodyYaw() {
-        return bodyYaw;
-    }
-
-    public float getHeadYaw() {
+    public float method_5791() {
         return headYaw;
-    }
-
-    public float getLimbProgress() {
-        return limbProgress;
-    }
-
-    public float getLimbAmplitude() {
-        return limbAmplitude;
     }
 
     @Override
@@ -68,21 +55,21 @@ public class class_1309 extends class_1297 {
         super.copyFrom(other);
         if (other instanceof class_1309 living) {
             health = living.health;
-            bodyYaw = living.bodyYaw;
+            field_6283 = living.field_6283;
             headYaw = living.headYaw;
-            limbProgress = living.limbProgress;
-            limbAmplitude = living.limbAmplitude;
+            field_42108.progress = living.field_42108.progress;
+            field_42108.amplitude = living.field_42108.amplitude;
         }
     }
 
     /** Walk animation from the ground distance covered this tick; the body turns to the travel. */
     protected void updateLimbs(class_243 moved) {
         double distance = Math.sqrt(moved.field_1352 * moved.field_1352 + moved.field_1350 * moved.field_1350);
-        limbAmplitude += (Math.min(1.0F, (float) distance * 4.0F) - limbAmplitude) * 0.4F;
-        limbProgress += limbAmplitude;
+        field_42108.amplitude += (Math.min(1.0F, (float) distance * 4.0F) - field_42108.amplitude) * 0.4F;
+        field_42108.progress += field_42108.amplitude;
         if (distance > 1.0E-3D) {
-            bodyYaw = (float) Math.toDegrees(Math.atan2(-moved.field_1352, moved.field_1350));
-            headYaw = bodyYaw;
+            field_6283 = (float) Math.toDegrees(Math.atan2(-moved.field_1352, moved.field_1350));
+            headYaw = field_6283;
         }
     }
 }

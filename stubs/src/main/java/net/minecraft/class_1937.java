@@ -21,7 +21,7 @@ public abstract class class_1937 {
         this.blocks = blocks;
     }
 
-    public class_5321<class_1937> getRegistryKey() {
+    public class_5321<class_1937> method_27983() {
         return OVERWORLD;
     }
 
@@ -128,11 +128,11 @@ public abstract class class_1937 {
     }
 
     public void addEntity(class_1297 entity) {
-        entities.put(entity.getId(), entity);
+        entities.put(entity.method_5628(), entity);
     }
 
     public void removeEntity(class_1297 entity) {
-        entities.remove(entity.getId());
+        entities.remove(entity.method_5628());
     }
 
     public Collection<class_1297> entities() {

@@ -99,7 +99,7 @@ public class class_310 implements ClientEndpoint {
         field_1687 = new ClientWorld(this, blocks);
         field_1724 = new class_746(this, field_1687);
         serverPlayer = server.join(this, UUID.randomUUID(), 0.5D, 0.0D, 0.5D);
-        field_1724.setId(serverPlayer.getId());
+        field_1724.setId(serverPlayer.method_5628());
         field_1724.setUuid(serverPlayer.method_5667());
         field_1724.setPositionAndLast(0.5D, 0.0D, 0.5D);
         field_1687.addEntity(field_1724);
@@ -226,7 +226,7 @@ public class class_310 implements ClientEndpoint {
             field_1724.tick();
             updateCrosshairTarget();
             if (field_1690.attackKey.method_1436() && field_1692 != null) {
-                int target = field_1692.getId();
+                int target = field_1692.method_5628();
                 sendToServer(player -> player.attack(player.method_51469().method_8469(target)));
             }
         }
@@ -327,22 +327,22 @@ public class class_310 implements ClientEndpoint {
     public void trackEntities(List<class_1297> entities) {
         Set<Integer> seen = new HashSet<>();
         for (class_1297 entity : entities) {
-            seen.add(entity.getId());
-            if (entity.getId() == field_1724.getId()) {
+            seen.add(entity.method_5628());
+            if (entity.method_5628() == field_1724.method_5628()) {
                 field_1724.method_5875(entity.hasNoGravity());
                 continue;
             }
-            class_1297 mirror = field_1687.method_8469(entity.getId());
+            class_1297 mirror = field_1687.method_8469(entity.method_5628());
             if (mirror == null) {
                 mirror = mirrorOf(entity);
-                mirror.setId(entity.getId());
+                mirror.setId(entity.method_5628());
                 mirror.setUuid(entity.method_5667());
                 field_1687.addEntity(mirror);
             }
             mirror.copyFrom(entity);
         }
         for (class_1297 mirror : new ArrayList<>(field_1687.entities())) {
-            if (!seen.contains(mirror.getId())) {
+            if (!seen.contains(mirror.method_5628())) {
                 field_1687.removeEntity(mirror);
             }
         }

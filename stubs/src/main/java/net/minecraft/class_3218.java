@@ -19,6 +19,11 @@ public class class_3218 extends class_1937 {
         return server;
     }
 
+    /** Every entity of this world. */
+    public Iterable<class_1297> method_27909() {
+        return entities();
+    }
+
     /** Dead and removed entities other than players leave; the rest tick. */
     public void tick() {
         for (class_1297 entity : new ArrayList<>(entities())) {

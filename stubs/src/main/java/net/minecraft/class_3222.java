@@ -36,7 +36,7 @@ public class class_3222 extends class_1657 {
     /** Hits an entity, as the attack packet asks. */
     public void attack(class_1297 target) {
         if (target instanceof class_1309 living) {
-            living.damage(this, 1.0F);
+            living.method_64397(method_51469(), new class_1282(this), 1.0F);
         }
     }
 }

@@ -23,7 +23,7 @@ public class class_897<T extends class_1297, S extends class_10017> {
         state.field_53325 = position.field_1352;
         state.field_53326 = position.field_1351;
         state.field_53327 = position.field_1350;
-        state.field_53328 = entity.getAge() + tickProgress;
+        state.field_53328 = entity.field_6012 + tickProgress;
         state.field_53329 = entity.method_17681();
         state.field_53330 = entity.method_17682();
         state.field_61820 = SKY_LIGHT;

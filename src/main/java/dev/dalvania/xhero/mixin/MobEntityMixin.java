@@ -43,7 +43,7 @@ public abstract class MobEntityMixin implements SurfaceMob {
     /**
      * Cancelled at head, so a frozen surface mob runs neither its AI nor its own movement.
      */
-    @Inject(method = "tickMovement", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_6007()V", at = @At("HEAD"), cancellable = true)
     private void xhero$freezeSurfaceMob(CallbackInfo ci) {
         if (SurfacePhase.isFrozen((class_1308) (Object) this)) ci.cancel();
     }
@@ -51,7 +51,7 @@ public abstract class MobEntityMixin implements SurfaceMob {
     /**
      * Clearing the target is always allowed; a new target must be in the mob's phase.
      */
-    @Inject(method = "setTarget", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_5980(Lnet/minecraft/class_1309;)V", at = @At("HEAD"), cancellable = true)
     private void xhero$keepTargetInPhase(class_1309 target, CallbackInfo ci) {
         if (target != null && !SurfacePhase.canInteract((class_1308) (Object) this, target)) ci.cancel();
     }

@@ -109,9 +109,9 @@ public final class ServerMobSurfaceManager {
      */
     public static void clearIncompatibleTargets(class_3218 level, class_3222 player) {
         boolean playerOnSurface = ServerSurfaceManager.isActive(player.method_5667());
-        for (class_1297 entity : level.entities()) {
-            if (entity instanceof class_1308 mob && mob.getTarget() == player && SurfacePhase.isSurface(mob) != playerOnSurface) {
-                mob.setTarget(null);
+        for (class_1297 entity : level.method_27909()) {
+            if (entity instanceof class_1308 mob && mob.method_5968() == player && SurfacePhase.isSurface(mob) != playerOnSurface) {
+                mob.method_5980(null);
             }
         }
     }
@@ -172,7 +172,7 @@ public final class ServerMobSurfaceManager {
         class_243 right = SurfaceMath.safeNormalize(look.method_1036(new class_243(0.0D, 1.0D, 0.0D)), new class_243(1.0D, 0.0D, 0.0D));
         class_243 viewUp = right.method_1036(look).method_1029();
         MobSurfaceState state = new MobSurfaceState(
-                mob.method_5667(), player.method_5667(), mob.getId(), player.method_51469().getRegistryKey(), normalDirection, contact,
+                mob.method_5667(), player.method_5667(), mob.method_5628(), player.method_51469().method_27983(), normalDirection, contact,
                 viewUp, false, player.method_33571(), look, viewUp, mob.method_73189(), 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F
         );
         takeFrozenPose(mob, state);
@@ -213,7 +213,7 @@ public final class ServerMobSurfaceManager {
         List<MobSurfaceStatePayload> awake = new ArrayList<>();
         // A copy, because a state whose mob is gone is removed while iterating.
         for (MobSurfaceState state : new ArrayList<>(STATES.values())) {
-            class_3218 level = server.getWorld(state.worldKey());
+            class_3218 level = server.method_3847(state.worldKey());
             class_1308 mob = level == null ? null : find(level, state);
             if (mob == null || !mob.method_5805()) {
                 STATES.remove(state.mobId());
@@ -279,8 +279,8 @@ public final class ServerMobSurfaceManager {
     }
 
     private static void takeFrozenPose(class_1308 mob, MobSurfaceState state) {
-        state.setFrozenPose(mob.getAge(), mob.getLimbProgress(), mob.getLimbAmplitude(),
-                class_3532.method_15393(mob.getHeadYaw() - mob.getBodyYaw()), mob.method_36455(), mob.getBodyYaw());
+        state.setFrozenPose(mob.field_6012, mob.field_42108.method_48569(), mob.field_42108.method_48566(),
+                class_3532.method_15393(mob.method_5791() - mob.field_6283), mob.method_36455(), mob.field_6283);
     }
 
     /** A null state clears the flags. */

@@ -32,8 +32,8 @@ public class MinecraftServer {
     }
 
     /** The world with the key; this server has only the overworld. */
-    public class_3218 getWorld(class_5321<class_1937> key) {
-        return world.getRegistryKey().equals(key) ? world : null;
+    public class_3218 method_3847(class_5321<class_1937> key) {
+        return world.method_27983().equals(key) ? world : null;
     }
 
     public PlayerManager method_3760() {

@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Environment(EnvType.CLIENT)
 @Mixin(class_922.class)
 public abstract class LivingEntityRendererMixin {
-    @Inject(method = "setupTransforms", at = @At("HEAD"))
+    @Inject(method = "method_4058(Lnet/minecraft/class_10042;Lnet/minecraft/class_4587;FF)V", at = @At("HEAD"))
     private void xhero$alignToSurfaceNormal(class_10042 state, class_4587 matrices, float bodyYaw, float baseHeight, CallbackInfo ci) {
         class_243 normal = SurfaceRenderStateData.normal(state);
         if (normal != null) {
