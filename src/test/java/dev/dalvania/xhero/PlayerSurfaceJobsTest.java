@@ -436,6 +436,8 @@ class PlayerSurfaceJobsTest extends GameHarness {
         assertNull(ClientSurfaceRegistry.get(remote.player().method_5667()));
         assertTrue(states(watcher).stream().anyMatch(p -> !p.active() && p.playerId().equals(remote.player().method_5667())));
         assertFalse(ClientMobSurfaceRegistry.get(mob.method_5667()).awake());
+        // The player leaves neither floating nor flagged.
+        assertFalse(remote.player().hasNoGravity() || ((SurfacePlayer) remote.player()).xhero$isSurfaceActive());
     }
 
     private static void sleep(long millis) {

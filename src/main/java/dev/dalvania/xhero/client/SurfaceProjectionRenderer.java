@@ -273,9 +273,9 @@ public final class SurfaceProjectionRenderer {
 
         boolean renderSurfaceActors = ClientSurfaceRegistry.renderSurfaceActorsAsDecals();
         if (!renderSurfaceActors && !ClientMobSurfaceRegistry.hasDecals()) {
-            // Nothing to draw still expires pending timestamps, but does not free captures; they
-            // are only freed in the collect path below.
-            removeExpiredPendingCaptures();
+            // Nothing to draw uses no capture, so every capture not waiting for server
+            // confirmation is closed.
+            removeUnusedCaptures(Set.of());
             return;
         }
 

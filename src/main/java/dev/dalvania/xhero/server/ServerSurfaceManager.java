@@ -56,8 +56,12 @@ public final class ServerSurfaceManager {
             UUID id = handler.field_14140.method_5667();
             SurfaceState state = STATES.get(id);
             // Owned mobs are frozen before the state is dropped, so they still see the last
-            // surface state.
-            if (state != null) ServerMobSurfaceManager.freezeOwnedForExit(handler.field_14140, state);
+            // surface state. The player is saved on leaving, so its flag and gravity are restored.
+            if (state != null) {
+                ServerMobSurfaceManager.freezeOwnedForExit(handler.field_14140, state);
+                ((SurfacePlayer) handler.field_14140).xhero$setSurfaceActive(false);
+                handler.field_14140.method_5875(false);
+            }
             STATES.remove(id);
             INPUTS.remove(id);
             broadcast(server, SurfaceStatePayload.inactive(id));
