@@ -80,7 +80,7 @@ public final class ClientSurfaceController {
             if (snappedToSurface) {
                 // The contact point is lifted 0.015 blocks along the face normal so the body box
                 // does not start inside the block.
-                destination = blockHit.method_17784().method_1019(destinationNormal.method_1021(0.015D));
+                destination = blockHit.method_17784().method_1019(destinationNormal.method_1021(SurfacePlayerPhysics.BODY_GAP));
             } else {
                 destination = client.field_1724.method_73189();
             }

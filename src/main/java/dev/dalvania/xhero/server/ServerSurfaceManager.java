@@ -128,10 +128,10 @@ public final class ServerSurfaceManager {
 
         // Limits per packet: tangent travel and tangent velocity are capped at 1.25, and normal
         // travel and normal velocity at 4.5.
-        boolean excessive = tangentMove.method_1033() > 1.25
-                || Math.abs(normalMove) > 4.5
-                || velocityTangent.method_1033() > 1.25
-                || Math.abs(payload.normalVelocity()) > 4.5;
+        boolean excessive = tangentMove.method_1033() > SurfacePlayerPhysics.MAX_TANGENT_PACKET_DELTA
+                || Math.abs(normalMove) > SurfacePlayerPhysics.MAX_NORMAL_PACKET_DELTA
+                || velocityTangent.method_1033() > SurfacePlayerPhysics.MAX_TANGENT_PACKET_DELTA
+                || Math.abs(payload.normalVelocity()) > SurfacePlayerPhysics.MAX_NORMAL_PACKET_DELTA;
         if (excessive) {
             rejectPrediction(player, state, payload.sequence());
             return;
@@ -194,7 +194,7 @@ public final class ServerSurfaceManager {
         // The contact point sits 0.015 off the hit face along the normal, so the box does not
         // start inside the block.
         class_243 contact = fromBlock
-                ? hit.method_17784().method_1019(normal.method_1021(0.015D))
+                ? hit.method_17784().method_1019(normal.method_1021(SurfacePlayerPhysics.BODY_GAP))
                 : player.method_73189();
         class_243 heading = SurfaceMath.safeNormalize(
                 SurfaceMath.projectOnPlane(direction, normal),
@@ -275,13 +275,13 @@ public final class ServerSurfaceManager {
     private static void changeGravity(class_3222 player, SurfaceState state, class_3965 hit, class_243 direction) {
         class_2350 newNormalDirection = hit.method_17780();
         class_243 newNormal = SurfaceMath.vector(newNormalDirection);
-        class_243 newContact = hit.method_17784().method_1019(newNormal.method_1021(0.015D));
+        class_243 newContact = hit.method_17784().method_1019(newNormal.method_1021(SurfacePlayerPhysics.BODY_GAP));
         class_238 box = SurfacePlayerPhysics.surfaceBox(player, newContact, newNormalDirection);
         class_3218 level = player.method_51469();
         // The new box must be free, and the same box moved 0.055 toward the face must collide, so
         // the player actually rests on the target face.
         if (!level.method_52569(player, box)
-                || level.method_52569(player, box.method_997(newNormal.method_22882().method_1021(0.055D)))) {
+                || level.method_52569(player, box.method_997(newNormal.method_22882().method_1021(SurfacePlayerPhysics.SUPPORT_PROBE)))) {
             player.method_7353(class_2561.method_43471("message.xhero.no_surface"), true);
             return;
         }
