@@ -1,5 +1,7 @@
 package dev.dalvania.xhero.client;
 
+import dev.dalvania.xhero.XHeroMod;
+
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -15,11 +17,11 @@ import net.minecraft.class_9779;
 @Environment(EnvType.CLIENT)
 public final class SnapOverlay {
 	private static final List<class_2960> TEXTURES = List.of(
-		class_2960.method_60655("xhero", "textures/gui/snap_0.png"),
-		class_2960.method_60655("xhero", "textures/gui/snap_1.png"),
-		class_2960.method_60655("xhero", "textures/gui/snap_2.png"),
-		class_2960.method_60655("xhero", "textures/gui/snap_3.png"),
-		class_2960.method_60655("xhero", "textures/gui/snap_4.png")
+		XHeroMod.id("textures/gui/snap_0.png"),
+		XHeroMod.id("textures/gui/snap_1.png"),
+		XHeroMod.id("textures/gui/snap_2.png"),
+		XHeroMod.id("textures/gui/snap_3.png"),
+		XHeroMod.id("textures/gui/snap_4.png")
 	);
 	private static final long DURATION_MILLIS = 1050L;
 	private static final int TEXTURE_WIDTH = 1536;

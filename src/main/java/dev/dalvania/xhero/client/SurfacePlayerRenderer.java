@@ -65,7 +65,7 @@ public final class SurfacePlayerRenderer {
 		class_898 dispatcher = minecraft.method_1561();
 		class_1007<class_742> renderer = dispatcher.method_74405(player);
 		float partialTick = minecraft.method_61966().method_60637(false);
-		class_10055 state = (class_10055) renderer.method_62425(player, partialTick);
+		class_10055 state = renderer.method_62425(player, partialTick);
 		prepareState(state);
 
 		class_243 normal = surfaceState.renderNormal();

@@ -8,7 +8,7 @@ import net.minecraft.class_9139;
 
 /** Client request to toggle surface mode. */
 public record ToggleSurfacePayload(boolean pressed) implements class_8710 {
-    public static final class_9154<ToggleSurfacePayload> ID = new class_9154(XHeroMod.id("toggle_surface"));
+    public static final class_9154<ToggleSurfacePayload> ID = new class_9154<>(XHeroMod.id("toggle_surface"));
     /**
      * Encodes the single flag as a boolean; the buffer constructor and write must stay symmetric.
      */
