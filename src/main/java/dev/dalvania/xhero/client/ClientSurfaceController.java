@@ -233,8 +233,8 @@ public final class ClientSurfaceController {
         float horizontalSpeed = (float) tangentTravel.method_1033();
         client.field_1724.method_74192().method_74196(horizontalSpeed * 0.6F);
         // Limb animation only moves while grounded, capped at 0.1.
-        float verticalSpeed = local.grounded() ? Math.min(0.1F, (float) local.tangentVelocity().method_1033()) : 0F;
-        client.field_1724.method_74192().method_74203(verticalSpeed);
+        float groundSpeed = local.grounded() ? Math.min(0.1F, (float) local.tangentVelocity().method_1033()) : 0F;
+        client.field_1724.method_74192().method_74203(groundSpeed);
         ClientPlayNetworking.send(new SurfaceMovementPayload(local.nextPredictionSequence(), local.revision(), local.contactPoint(), local.tangentVelocity(), local.normalVelocity(), local.grounded(), local.localYaw()));
     }
 

@@ -43,17 +43,17 @@ public final class SurfaceRenderStateData {
                 : null;
 
         boolean onSurface = mob != null && ClientMobSurfaceRegistry.shouldRenderAsDecal(mob);
-        boolean ownPuppet = entity instanceof class_1657
+        boolean surfacePlayerDecal = entity instanceof class_1657
                 && ClientSurfaceRegistry.get(entity.method_5667()) != null
                 && ClientSurfaceRegistry.renderSurfaceActorsAsDecals();
 
         // A mob with no surface state is hidden while the local player is on a surface.
-        boolean beyond = entity instanceof class_1308
+        boolean mobOutsideSurface = entity instanceof class_1308
                 && ClientSurfaceRegistry.local() != null
                 && mob == null;
 
         // Hidden entities lose their name and outline data.
-        boolean hidden = onSurface || ownPuppet || beyond;
+        boolean hidden = onSurface || surfacePlayerDecal || mobOutsideSurface;
         // Hidden states are recorded before their per-state data is cleared, and the outline
         // colour is reset to 0 so an earlier highlight does not carry over.
         if (hidden) {

@@ -23,21 +23,21 @@ public final class SurfaceTargetFinder {
     public static class_3965 find(class_1657 player, class_243 start, class_243 look, double range) {
         class_1937 level = player.method_73183();
         class_243 end = start.method_1019(look.method_1021(range));
-        class_3965 fullBlock = raycast(level, player, start, end, class_3959.class_3960.field_17559);
+        class_3965 outlineHit = raycast(level, player, start, end, class_3959.class_3960.field_17559);
         // A miss on the outline pass, or a hit on a block with a real collision shape, is
         // answered with the collider raycast.
-        if (fullBlock.method_17783() != class_239.class_240.field_1332) {
+        if (outlineHit.method_17783() != class_239.class_240.field_1332) {
             return raycast(level, player, start, end, class_3959.class_3960.field_17558);
         }
 
-        class_2338 pos = fullBlock.method_17777();
+        class_2338 pos = outlineHit.method_17777();
         if (!level.method_8320(pos).method_26220(level, pos).method_1110()) {
             return raycast(level, player, start, end, class_3959.class_3960.field_17558);
         }
 
         // Blocks without a collision shape are missed by the collider raycast; when such an outline is hit,
         // probe the column below the hit point for a supporting block.
-        class_243 exact = fullBlock.method_17784();
+        class_243 exact = outlineHit.method_17784();
         // Clamping 0.01 inside the block keeps the downward probe in this column even when the hit
         // lies on a side edge.
         double insideX = class_3532.method_15350(exact.field_1352, pos.method_10263() + RAY_EPSILON, pos.method_10263() + 1.0 - RAY_EPSILON);
@@ -52,7 +52,7 @@ public final class SurfaceTargetFinder {
         return raycast(level, player, start, end, class_3959.class_3960.field_17558);
     }
 
-    private static class_3965 raycast(class_1937 level, class_1657 player, class_243 start, class_243 end, class_3959.class_3960 block) {
-        return level.method_17742(new class_3959(start, end, block, class_3959.class_242.field_1348, player));
+    private static class_3965 raycast(class_1937 level, class_1657 player, class_243 start, class_243 end, class_3959.class_3960 shapeType) {
+        return level.method_17742(new class_3959(start, end, shapeType, class_3959.class_242.field_1348, player));
     }
 }

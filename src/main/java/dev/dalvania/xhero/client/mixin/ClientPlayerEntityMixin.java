@@ -22,7 +22,7 @@ public abstract class ClientPlayerEntityMixin {
      * surface-attached.
      */
     @Inject(method = "method_30673(DD)V", at = @At("HEAD"), cancellable = true)
-    private void xhero$disableWorldAxisWallPush(double tangentX, double tangentZ, CallbackInfo ci) {
+    private void xhero$disableWorldAxisWallPush(double x, double z, CallbackInfo ci) {
         // The world-axis push-out is skipped while the player is attached to a surface.
         if (((SurfacePlayer) this).xhero$isSurfaceActive()) ci.cancel();
     }

@@ -32,7 +32,7 @@ public abstract class PostEffectPassMixin {
 
     // Refresh the effect's uniform buffers before the pass runs.
     @Inject(method = "method_62255", at = @At("HEAD"))
-    private void xhero$updateSurfacePostUniforms(class_9909 commandEncoder, Map<?, ?> framebufferSlices, GpuBufferSlice projectionMatrix, CallbackInfo ci) {
+    private void xhero$updateSurfacePostUniforms(class_9909 frameGraph, Map<?, ?> framebufferSlices, GpuBufferSlice projectionMatrix, CallbackInfo ci) {
         // Runs every time any pass executes; PaintedWorldEffect receives each pass's buffers.
         PaintedWorldEffect.updateUniformBuffer(field_60123);
     }
