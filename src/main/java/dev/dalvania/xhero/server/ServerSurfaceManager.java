@@ -281,7 +281,7 @@ public final class ServerSurfaceManager {
         // The new box must be free, and the same box moved 0.055 toward the face must collide, so
         // the player actually rests on the target face.
         if (!level.method_52569(player, box)
-                || level.method_52569(player, box.method_997(newNormal.method_22882().method_1021(SurfacePlayerPhysics.SUPPORT_PROBE)))) {
+                || !SurfacePlayerPhysics.isSupported(level, player, box, newNormal)) {
             player.method_7353(class_2561.method_43471("message.xhero.no_surface"), true);
             return;
         }
